@@ -11,12 +11,16 @@ constante() {
 BANCO_POSTGRES=$(constante NOME_BANCO_POSTGRES)
 SENHA_POSTGRES=$(constante SENHA_POSTGRES)
 USUARIO_SUPORTE=$(constante USUARIO_SUPORTE)
+SENHA_FIREBIRD=$(constante SENHA_FIREBIRD)
 
-# PostgreSQL 15 em localhost:5432
-if [ ! -x /usr/lib/postgresql/15/bin/postgres ]; then
+# PostgreSQL 15, Firebird 3 e o Xvfb (para o diálogo do banco de imagens)
+PACOTES="postgresql firebird3.0-server firebird3.0-utils xvfb xauth"
+if ! dpkg -s $PACOTES >/dev/null 2>&1; then
     apt-get update
-    DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
+    DEBIAN_FRONTEND=noninteractive apt-get install -y $PACOTES
 fi
+
+# PostgreSQL em localhost:5432
 HBA=/etc/postgresql/15/main/pg_hba.conf
 if ! grep -q "^host all $USUARIO_SUPORTE 127.0.0.1/32 trust" "$HBA"; then
     # suporte entra sem senha pelo loopback; os demais continuam com senha
@@ -46,3 +50,31 @@ ALTER DEFAULT PRIVILEGES FOR ROLE postgres IN SCHEMA comp, data
     GRANT SELECT ON TABLES TO :"suporte";
 SQL
 echo "PostgreSQL pronto: banco $BANCO_POSTGRES em localhost:5432"
+
+# Firebird em localhost:3050 (sem systemd: o fbguard roda como o usuário firebird)
+if ! pgrep -x fbguard >/dev/null; then
+    mkdir -p /run/firebird3.0
+    chown firebird:firebird /run/firebird3.0
+    runuser -u firebird -- /usr/sbin/fbguard -daemon -forever
+fi
+for i in $(seq 30); do
+    (echo > /dev/tcp/127.0.0.1/3050) 2>/dev/null && break
+    sleep 1
+done
+# a instalação gera uma senha para o SYSDBA e a guarda em SYSDBA.password
+if ! gsec -user sysdba -password "$SENHA_FIREBIRD" -display sysdba >/dev/null 2>&1; then
+    SENHA_GERADA=$(sed -n 's/^ISC_PASSWORD="\(.*\)"/\1/p' /etc/firebird/3.0/SYSDBA.password)
+    gsec -user sysdba -password "$SENHA_GERADA" -modify sysdba -pw "$SENHA_FIREBIRD"
+fi
+# banco do sistema (inicfg) e banco de imagens, refeitos
+DADOS_FIREBIRD=/var/lib/firebird/3.0/data
+rm -f "$DADOS_FIREBIRD/farmafacil.fdb" "$DADOS_FIREBIRD/dbimagem.fdb"
+isql-fb -bail -q -user sysdba -password "$SENHA_FIREBIRD" <<SQL
+create database 'localhost:$DADOS_FIREBIRD/farmafacil.fdb' default character set win1252;
+create table inicfg (chaveini varchar(30) not null, valorini varchar(255));
+commit;
+create database 'localhost:$DADOS_FIREBIRD/dbimagem.fdb' default character set win1252;
+create table imagem (id integer not null primary key, conteudo blob sub_type 0);
+commit;
+SQL
+echo "Firebird pronto: $DADOS_FIREBIRD/farmafacil.fdb e dbimagem.fdb em localhost:3050"

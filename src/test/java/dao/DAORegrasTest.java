@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import enums.DataTypeEnum;
 
+import java.sql.SQLException;
+
 import org.junit.Test;
 
 /**
@@ -24,6 +26,20 @@ public class DAORegrasTest {
                 dao.tratarValorParametro(new ConsultaParam(DataTypeEnum.VARCHAR, "D'Ávila \\ Ltda")));
         assertEquals("'2026-12-10'",
                 dao.tratarValorParametro(new ConsultaParam(DataTypeEnum.DATE, "2026-12-10")));
+    }
+
+    @Test
+    public void carregaODriverPelaUrl() throws Exception {
+        // sem servidor MySQL ou SQL Server aqui: o driver carrega e a conexão é recusada
+        for (String url : new String[]{"jdbc:mysql://localhost:3306/farmafacil",
+            "jdbc:sqlserver://localhost:1433;databaseName=farmafacil"}) {
+            try {
+                DAO.verificaConexaoError(url, "sistema", "");
+                fail(url);
+            } catch (SQLException ex) {
+                assertFalse(DAO.verificaConexaoBanco(url, "sistema", ""));
+            }
+        }
     }
 
     @Test
