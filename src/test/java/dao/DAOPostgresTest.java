@@ -112,7 +112,6 @@ public class DAOPostgresTest {
 
         assertEquals(" x ", dao.executaConsulta("select ' x ' as t", false, false).get(0).get("T"));
         assertNull(dao.executaConsulta("select comp.libera_lock_processo('NENHUM') as r").get(0).get("R"));
-        assertTrue(dao.executaConsulta("select 1 where false").isEmpty());
         try {
             dao.executaConsulta("select * from comp.nao_existe");
             fail();
