@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.postgresql.util.PGobject;
 import org.postgresql.util.PSQLException;
@@ -126,8 +128,14 @@ public class DAO {
     }
 
     public void putSessionParameter(String key, String parameter) {
-        this.executaConsulta("select comp.PUT_SESSION_PARAMETER('"
-                + key.toUpperCase() + "','" + parameter + "')");
+        String sql = "select comp.PUT_SESSION_PARAMETER('"
+                + key.toUpperCase() + "',?)";
+        try (PreparedStatement statement = this.getConnection().prepareStatement(sql)) {
+            statement.setString(1, parameter);
+            statement.executeQuery().close();
+        } catch (Exception ex) {
+            throw new ComandoInvalidoException(sql, new Object[]{parameter}, ex);
+        }
     }
 
     public String getSessionParameter(String key) {
@@ -233,16 +241,20 @@ public class DAO {
             List<ConsultaParam> parameters, boolean tratarString,
             boolean concatenarTipo) throws ComandoInvalidoException {
         String sqlParans = sql;
-        try {
+        try (Statement statement = this.getConnection().createStatement()) {
             ArrayList<HashMap> retorno = new ArrayList<HashMap>();
-            Statement statement = this.getConnection().createStatement();
 
             if (parameters != null) {
-               
+                // cada valor ocupa a próxima interrogação depois do valor anterior
+                Matcher marcador = Pattern.compile("\\?").matcher(sqlParans);
+                StringBuffer sqlMontado = new StringBuffer();
                 for (ConsultaParam param : parameters) {
-                     sqlParans = sqlParans.replaceFirst("\\?", this.tratarValorParametro(param));
+                    if (marcador.find()) {
+                        marcador.appendReplacement(sqlMontado, Matcher.quoteReplacement(this.tratarValorParametro(param)));
+                    }
                 }
-
+                marcador.appendTail(sqlMontado);
+                sqlParans = sqlMontado.toString();
             }
 
             ResultSet rs = statement.executeQuery(sqlParans);
@@ -433,6 +445,7 @@ public class DAO {
             throws ComandoInvalidoException {
 
         PreparedStatement statement = null;
+        Exception erroParametros = null;
         try {
             statement = this.getConnection().prepareStatement(command);
             Object valor = null;
@@ -496,10 +509,14 @@ public class DAO {
             }
 
         } catch (Exception ex) {
-            PrismaUtils.tratarException(ex);
+            erroParametros = ex;
         }
         String commandAux = "";
-        try {
+        try (PreparedStatement statementAberto = statement) {
+            if (erroParametros != null) {
+                throw new ComandoInvalidoException(command,
+                        parans != null ? parans.toArray() : null, erroParametros);
+            }
             commandAux = statement.toString();
             statement.executeUpdate();
 
@@ -845,7 +862,7 @@ public class DAO {
             }
             
             if (!comecouFunction) {
-                txt += linha;
+                txt += linha + "\n";
             }
             
         }

@@ -94,20 +94,20 @@ public class DAOPostgresTest {
     @Test
     public void consultaComParametros() throws Exception {
         List<ConsultaParam> params = Arrays.asList(
-                new ConsultaParam(DataTypeEnum.VARCHAR, " D'Ávila "),
+                new ConsultaParam(DataTypeEnum.VARCHAR, " D'Ávila? R$ 5 "),
                 new ConsultaParam(DataTypeEnum.INTEGER, 3),
                 new ConsultaParam(DataTypeEnum.DATE, "2026-12-10"),
                 new ConsultaParam(DataTypeEnum.BOOLEAN, true));
         String sql = "select ? as nome, ? as qtd, cast(? as date) as dia, ? as ativo";
 
         HashMap linha = dao.executaConsulta(sql, params).get(0);
-        assertEquals("D'Ávila", linha.get("NOME"));
+        assertEquals("D'Ávila? R$ 5", linha.get("NOME"));
         assertEquals(3, linha.get("QTD"));
         assertEquals(java.sql.Date.valueOf("2026-12-10"), linha.get("DIA"));
         assertEquals(true, linha.get("ATIVO"));
 
         linha = dao.executaConsulta(sql, params, false, true).get(0);
-        assertEquals(" D'Ávila ", linha.get("NOME;" + Types.VARCHAR));
+        assertEquals(" D'Ávila? R$ 5 ", linha.get("NOME;" + Types.VARCHAR));
         assertEquals(3, linha.get("QTD;" + Types.INTEGER));
 
         assertEquals(" x ", dao.executaConsulta("select ' x ' as t", false, false).get(0).get("T"));
@@ -143,6 +143,12 @@ public class DAOPostgresTest {
         } catch (RegistroExistenteException ex) {
             assertTrue(ex.getMessage().contains("CLIENTE"));
         }
+        try {
+            dao.exec(insert, null, new ArrayList<>(Arrays.asList(11, "X", "sobrando")));
+            fail();
+        } catch (ComandoInvalidoException ex) {
+            assertEquals(0L, valor("select count(*) from comp.system_table where id = 11"));
+        }
     }
 
     @Test
@@ -166,8 +172,8 @@ public class DAOPostgresTest {
     @Test
     public void parametrosDeSessao() {
         dao.putSessionParameter("usuario", "maria");
-        dao.putSessionParameter("usuario", "joao");
-        assertEquals("joao", dao.getSessionParameter("USUARIO"));
+        dao.putSessionParameter("usuario", "D'Ávila");
+        assertEquals("D'Ávila", dao.getSessionParameter("USUARIO"));
         dao.clearSessionParameter();
         assertEquals(0L, valor("select count(*) from comp.parameters_session"));
     }

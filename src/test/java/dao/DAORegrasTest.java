@@ -58,9 +58,9 @@ public class DAORegrasTest {
                 + "select 1;\n"
                 + "$$;\n"
                 + "ALTER TABLE ONLY comp.teste\n"
-                + "    ADD CONSTRAINT teste_pkey PRIMARY KEY (id);\n";
-        assertEquals("CREATE TABLE comp.teste (    id integer);$$;"
-                + "ALTER TABLE ONLY comp.teste    ADD CONSTRAINT teste_pkey PRIMARY KEY (id);",
+                + "ADD CONSTRAINT teste_pkey PRIMARY KEY (id);\n";
+        assertEquals("CREATE TABLE comp.teste (\n    id integer\n);\n$$;\n"
+                + "ALTER TABLE ONLY comp.teste\nADD CONSTRAINT teste_pkey PRIMARY KEY (id);\n",
                 dao.removerComentarios(dump));
     }
 
