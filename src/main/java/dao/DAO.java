@@ -596,7 +596,7 @@ public class DAO {
     public static boolean verificaConexaoBanco(String uRLBanco,
             String nomeUsuario, String senha) {
         Connection con = null;
-        boolean z;
+        boolean conectado;
         try {
             if (uRLBanco.contains("postgres")) {
                 Class.forName("org.postgresql.Driver").newInstance();
@@ -621,7 +621,7 @@ public class DAO {
 
             con = DriverManager.getConnection(uRLBanco, nomeUsuario, senha);
 
-            z = true;
+            conectado = true;
         } catch (Exception ex) {
             return false;
         } finally {
@@ -632,7 +632,7 @@ public class DAO {
             con = null;
         }
 
-        return z;
+        return conectado;
     }
 
     public static void verificaConexaoError(String uRLBanco,
@@ -744,9 +744,9 @@ public class DAO {
         StringBuilder txtArquivo;
         String execSTR = "";
 
-        File fileScritp = new File(path);
+        File fileScript = new File(path);
         try {
-            for (File f : fileScritp.listFiles()) {
+            for (File f : fileScript.listFiles()) {
                 txtArquivo = new StringBuilder();
                 txtArquivo.append("");
                 if (!executarPontoEVirgula) {
@@ -789,7 +789,7 @@ public class DAO {
                 }
             }
         } catch (Exception ex) {
-            System.out.println(fileScritp.getAbsolutePath() + " - "
+            System.out.println(fileScript.getAbsolutePath() + " - "
                     + execSTR);
             PrismaUtils.tratarException(ex);
         }
@@ -842,7 +842,7 @@ public class DAO {
         
         String txt = "";
         
-        boolean primeiro$Encontrado = false;
+        boolean primeiroDelimitadorEncontrado = false;
         
         for (String linha : retorno.split("\n")) {
             
@@ -853,10 +853,10 @@ public class DAO {
             if (linha.trim().toUpperCase().contains("$_$") ||
                     linha.trim().toUpperCase().contains("$$")) {
                 
-                if (!primeiro$Encontrado) {
-                    primeiro$Encontrado = true;
+                if (!primeiroDelimitadorEncontrado) {
+                    primeiroDelimitadorEncontrado = true;
                 } else {
-                    primeiro$Encontrado = false;
+                    primeiroDelimitadorEncontrado = false;
                     comecouFunction = false;
                 }
             }

@@ -9,17 +9,17 @@ public class RepositoryFileList {
     public List<RepositoryFile> listaRepository;
     private String rootDir = null;//Setei caso eu queira buscar de um outro local
 
-    public RepositoryFileList(ArrayList<HashMap> listaRepostiroyFile) {
+    public RepositoryFileList(ArrayList<HashMap> listaRepositoryFile) {
         this.listaRepository = new ArrayList<>();
-        for (HashMap rFile : listaRepostiroyFile) {
+        for (HashMap rFile : listaRepositoryFile) {
             this.addReposiroyFile(rFile);
         }
     }
 
-    public RepositoryFileList(ArrayList<HashMap> listaRepostiroyFile, String rootDir) {
+    public RepositoryFileList(ArrayList<HashMap> listaRepositoryFile, String rootDir) {
         this.listaRepository = new ArrayList<>();
         this.rootDir = rootDir;
-        for (HashMap rFile : listaRepostiroyFile) {
+        for (HashMap rFile : listaRepositoryFile) {
             this.addReposiroyFile(rFile);
         }
     }
