@@ -99,7 +99,7 @@ public class DAO {
             } catch (Exception ex) {
                 processoEmUso = true;
                 try {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException ex1) {
                     PrismaUtils.tratarException(ex1);
                 }
@@ -118,7 +118,7 @@ public class DAO {
     }
 
     public void liberaProcesso(String nmProcesso) {
-        this.executaConsulta("select " + "comp.libera_lock_processo('"
+        this.executaConsulta("select comp.libera_lock_processo('"
                 + nmProcesso + "')");
     }
 
@@ -460,7 +460,7 @@ public class DAO {
                 }
 
                 for (int i = 1; i <= parans.size(); i++) {
-                    dadoTipo = (DadosTipo) tipos.get(i - 1);
+                    dadoTipo = tipos.get(i - 1);
                     valor = parans.get(i - 1);
                     if (dadoTipo != null && dadoTipo.getTipo() != 0) {
 
@@ -748,7 +748,6 @@ public class DAO {
         try {
             for (File f : fileScript.listFiles()) {
                 txtArquivo = new StringBuilder();
-                txtArquivo.append("");
                 if (!executarPontoEVirgula) {
                     txtArquivo.append(PrismaUtils.lerArquivoTexto(f, true));
                 } else {
@@ -867,9 +866,7 @@ public class DAO {
             
         }
         
-        retorno = txt;
-
-        return retorno;
+        return txt;
     }
 
     public Double getVersaoSistema() {

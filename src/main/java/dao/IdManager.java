@@ -25,7 +25,7 @@ public class IdManager {
 	}
 	
 	public static Long getIdAtual(String nmTabela) {
-		return mapaId.put(nmTabela, mapaId.get(nmTabela));
+		return mapaId.get(nmTabela);
 	}
 
 	public static void reiniciarTodosID() {

@@ -31,8 +31,8 @@ public class ConnectionManager {
             }
             String textoIni = PrismaUtils.lerArquivoTexto(arquivoIni).toString();
 
-            String host = ((String) PrismaUtils.aplicarExpressaoRegular("HOST=(.*?)\n", textoIni)
-                    .get(0)).replaceAll("HOST=", "")
+            String host = PrismaUtils.aplicarExpressaoRegular("HOST=(.*?)\n", textoIni)
+                    .get(0).replaceAll("HOST=", "")
                     .replaceAll("\n", "");
 
             daoPostgresFromIni = new DAO(DadosUsuarioBanco.URL_DEFAULT_SEM_IP_POSTGRES + host,
@@ -96,7 +96,7 @@ public class ConnectionManager {
         while (!DAO.verificaConexaoBanco(url,
                 DadosUsuarioBanco.USUARIO_FIREBIRD,
                 DadosUsuarioBanco.SENHA_FIREBIRD)) {
-            dadosConexao = (HashMap) getDaoFireBird().executaConsulta(SQL_CONEXAO_DB_IMAGEM).get(0);
+            dadosConexao = getDaoFireBird().executaConsulta(SQL_CONEXAO_DB_IMAGEM).get(0);
             String dadosCStr = "";
             for (Object key : dadosConexao.keySet()) {
                 dadosCStr += (key + "=" + dadosConexao.get(key) + " \n");
