@@ -149,11 +149,11 @@ public class DAO {
     public static String obterNmSchema(int idDatabaseSchema) {
         switch (idDatabaseSchema) {
             case 1:
-                return "comp";
+                return DadosUsuarioBanco.SCHEMA_COMP;
             case 2:
-                return "data";
+                return DadosUsuarioBanco.SCHEMA_DATA;
             case 3:
-                return "build";
+                return DadosUsuarioBanco.SCHEMA_BUILD;
             default:
                 throw new RuntimeException("SCHEMA NÃO EXISTE");
         }
@@ -185,7 +185,7 @@ public class DAO {
         DAO dao = null;
         try {
 
-            dao = new DAO("jdbc:postgresql://localhost:5432/" + DadosUsuarioBanco.NOME_BANCO_POSTGRES, "suporte", "suporte");
+            dao = new DAO(DadosUsuarioBanco.URL_DEFAULT_POSTGRES + DadosUsuarioBanco.NOME_BANCO_POSTGRES, DadosUsuarioBanco.USUARIO_SUPORTE, "suporte");
 
             ArrayList<HashMap> consulta = dao.executaConsulta(" select max(id) as id from comp.version ");
 
@@ -211,7 +211,7 @@ public class DAO {
         DAO dao = null;
         try {
 
-            dao = new DAO("jdbc:postgresql://localhost:5432/" + DadosUsuarioBanco.NOME_BANCO_POSTGRES, "suporte", "suporte");
+            dao = new DAO(DadosUsuarioBanco.URL_DEFAULT_POSTGRES + DadosUsuarioBanco.NOME_BANCO_POSTGRES, DadosUsuarioBanco.USUARIO_SUPORTE, "suporte");
 
             ArrayList<HashMap> consulta = dao.executaConsulta(" select coalesce(cnpjempresa,'0') as cnpjempresa from data.parametro ");
 
@@ -462,7 +462,7 @@ public class DAO {
                 for (int i = 1; i <= parans.size(); i++) {
                     dadoTipo = tipos.get(i - 1);
                     valor = parans.get(i - 1);
-                    if (dadoTipo != null && dadoTipo.getTipo() != 0) {
+                    if (dadoTipo != null && dadoTipo.getTipo() != Types.NULL) {
 
                         int tipo = dadoTipo.getTipo();
 
@@ -486,7 +486,7 @@ public class DAO {
                             if (valor != null) {
                                 statement.setObject(i, valor);
                             } else {
-                                statement.setObject(i, valor, 0);
+                                statement.setObject(i, valor, Types.NULL);
                             }
                         } catch (Exception ex) {
                             throw new Exception(
